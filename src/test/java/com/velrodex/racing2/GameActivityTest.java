@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 	private ActivityController<GameActivity> controller;
 	private GameActivity activity;
 	private GameView view;
@@ -60,7 +61,6 @@ public class GameActivityTest {
 	/** Launches GameActivity as the launcher does, on a device with an accelerometer. */
 	@Before
 	public void launch() {
-		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		controller = Robolectric.buildActivity(GameActivity.class, start).setup();
@@ -118,7 +118,6 @@ public class GameActivityTest {
 
 	@Test
 	public void tiltTurnsToScreenAxesWhileResumed() {
-		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		GameView.mRotation = Surface.ROTATION_90;
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 1, 2, 3 }).build());
