@@ -273,14 +273,14 @@ public class GameActivity extends Activity implements
 	}
 	
 	private ProgressDialog mProgressDialog = null;
-	private int mIapName = 0;
+	private int mIapId = 0;
 	
 	// 购买道具，结果通过 g.f 回传给原生层
-	public void f(int iapName) {
+	public void f(int iapId) {
 		
 		// Kept in a field read later by the listener. A second call before the result arrives
 		// overwrites it, so the result is reported for the newer id.
-		mIapName = iapName;
+		mIapId = iapId;
 		// f may be called from any thread; the payment request itself is always made on the UI
 		// thread.
 		actInstance.runOnUiThread(new Runnable() {
@@ -288,24 +288,24 @@ public class GameActivity extends Activity implements
 			@Override
 			public void run() {
 			
-				String toolsAlias =  g.j(mIapName);
+				String toolsAlias =  g.j(mIapId);
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("toolsAlias", toolsAlias);
 				
 				EgamePay.pay(actInstance, params, new EgamePayListener() {
 					@Override
 					public void paySuccess(Map<String, String> params) {
-						g.f(mIapName, g.i(7));
+						g.f(mIapId, g.i(7));
 					}
 					@Override
 					public void payFailed(Map<String, String> params, int errorInt) {
 						// Failure and cancel pass the same g.i(8) value, so the native side cannot
 						// tell them apart.
-						g.f(mIapName, g.i(8));
+						g.f(mIapId, g.i(8));
 					}
 					@Override
 					public void payCancel(Map<String, String> params) {
-						g.f(mIapName, g.i(8));
+						g.f(mIapId, g.i(8));
 					}
 				});
 						
