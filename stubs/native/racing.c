@@ -69,11 +69,11 @@ JNIEXPORT jstring G(i)(JNIEnv *env, jclass c, jint id)
 	return named(env, "i", id);
 }
 
-JNIEXPORT void G(f)(JNIEnv *env, jclass c, jint id, jstring path)
+JNIEXPORT void G(f)(JNIEnv *env, jclass c, jint iapId, jstring result)
 {
-	const char *chars = (*env)->GetStringUTFChars(env, path, NULL);
-	report(env, "f %d %s", (int) id, chars);
-	(*env)->ReleaseStringUTFChars(env, path, chars);
+	const char *chars = (*env)->GetStringUTFChars(env, result, NULL);
+	report(env, "f %d %s", (int) iapId, chars);
+	(*env)->ReleaseStringUTFChars(env, result, chars);
 }
 
 JNIEXPORT void G(k)(JNIEnv *env, jclass c, jint a1, jint a2)
@@ -92,8 +92,8 @@ JNIEXPORT jboolean G(a)(JNIEnv *env, jclass c, jint a)
 	return JNI_FALSE;
 }
 
-JNIEXPORT jboolean G(b)(JNIEnv *env, jclass c, jint a)
+JNIEXPORT jboolean G(b)(JNIEnv *env, jclass c, jint key)
 {
-	report(env, "b %d -> false", (int) a);
+	report(env, "b %d -> false", (int) key);
 	return JNI_FALSE;
 }

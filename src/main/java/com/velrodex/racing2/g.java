@@ -16,13 +16,13 @@ public class g {
 	public static native void resize(int width, int height, boolean channel);
 	public static native String j(int id);
 	public static native String h(int id);
-	public static native void f(int resid, String path);
+	public static native void f(int iapId, String result);
 	public static native String i(int resid);
 	
 	public static native void k(int a1,int a2);
 	public static native void g(float x, float y, float z); 	
 	public static native boolean a(int a); 
-	public static native boolean b(int a);
+	public static native boolean b(int key);
 	
 //初始化
 		public static boolean init = false;
