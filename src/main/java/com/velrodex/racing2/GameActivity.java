@@ -132,17 +132,17 @@ public class GameActivity extends Activity implements
 	
 	
 	/**
-	 * Returns false whenever the package manager does not know the identity.
+	 * Returns false whenever the package manager does not know the package.
 	 */
-	public boolean CheckInstalled(String identity){
+	public boolean CheckInstalled(String packageName){
 		
-		PackageInfo mPackageInfo = null;
+		PackageInfo packageInfo = null;
 		try{
-			mPackageInfo = actInstance.getPackageManager().getPackageInfo(identity, 0);
+			packageInfo = actInstance.getPackageManager().getPackageInfo(packageName, 0);
 		}catch(PackageManager.NameNotFoundException e){
 			
 		}
-		return mPackageInfo != null;
+		return packageInfo != null;
 	}
 
 	@Override
@@ -218,8 +218,7 @@ public class GameActivity extends Activity implements
 	public String GetImsi(){
 		TelephonyManager telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);	
 		// Returns the SIM operator code (MCC plus MNC), which is empty when no SIM is ready.
-		String mImsi = telManager.getSimOperator();			
-		return mImsi;
+		return telManager.getSimOperator();
 	}
 
 	public void OpenURL(String linkUrl) {
