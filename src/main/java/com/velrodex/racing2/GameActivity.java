@@ -99,10 +99,6 @@ public class GameActivity extends Activity implements
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 	
-			// these layout params are built but never used
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			
 			mLayout = new RelativeLayout(this);
 			mLayout.addView(mView);
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,  
