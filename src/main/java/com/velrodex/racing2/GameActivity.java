@@ -85,9 +85,9 @@ public class GameActivity extends Activity implements
 			try {
 				ApplicationInfo appInfo = actInstance.getPackageManager()
 						.getApplicationInfo(actInstance.getPackageName(), PackageManager.GET_META_DATA);
-				// With no manifest metadata, g.channel keeps its default value.
+				// With no manifest metadata or no channel in it, g.channel keeps its default value.
 				if(appInfo.metaData != null){
-					g.channel = appInfo.metaData.getString("UMENG_CHANNEL");
+					g.channel = appInfo.metaData.getString("UMENG_CHANNEL", g.channel);
 				}
 				
 				Log.i(TAG, g.channel);

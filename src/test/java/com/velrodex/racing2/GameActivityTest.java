@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -90,6 +91,15 @@ public class GameActivityTest {
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertEquals("play", g.channel);
 		assertTrue(g.init);
+
+		// Meta-data without a channel: the launch goes on and g.channel keeps its value.
+		Bundle metaData = shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+		metaData.remove("UMENG_CHANNEL");
+		metaData.putString("OTHER", "x");
+		g.channel = "Studio";
+		Robolectric.buildActivity(GameActivity.class).setup();
+		assertEquals("Studio", g.channel);
 	}
 
 	@Test
